@@ -1,0 +1,10 @@
+package com.dorrobex.AliyunOcrIdCard.cropper;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives the cropped bitmap when cropping finishes.
+ */
+public interface CropListener {
+    void onFinish(Bitmap bitmap);
+}

@@ -28,7 +28,7 @@ public final class R {
         public static final int camera_result_ok = 2130903048;
         public static final int camera_take = 2130903049;
     }
-    public static final class id_2 {
+    public static final class id {
         public static final int camera_preview = 2131689594;
         public static final int view_camera_crop_left = 2131689595;
         public static final int ll_camera_crop_container = 2131689596;

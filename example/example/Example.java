@@ -252,7 +252,7 @@ public class Example {
             item.setCityName(poi.optString("cityName"));
             items.add(item);
         }
-        return PoiResult.createPagedResult(new PoiSearch.Query("", "", ""), null, null, null, 0, 1, items);
+        return PoiResult.createPagedResult(new PoiSearch.Query("", "", ""), null, null, null, 20, items.size(), items);
     }
 
     /** An NV21 preview frame whose luminance plane holds a QR code of the text. */

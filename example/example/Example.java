@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -43,7 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -51,8 +56,11 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -100,6 +108,17 @@ public class Example {
                 return;
             }
             PageActivity page = Robolectric.buildActivity(PageActivity.class).setup().get();
+            // The device plays the app's tones at a ring volume above zero.
+            List<MediaPlayer> players = new ArrayList<>();
+            Map<DataSource, String> tones = new HashMap<>();
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+            for (String tone : new String[] {"approval", "remind", "system"}) {
+                int id = page.getResources().getIdentifier(tone, "raw", page.getPackageName());
+                Uri uri = Uri.parse("android.resource://" + page.getPackageName() + "/" + id);
+                tones.put(DataSource.toDataSource(page, uri), "raw/" + tone);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(page, uri), new ShadowMediaPlayer.MediaInfo(300, 0));
+            }
+            ((AudioManager) page.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
             UZModule target = page.loadModule(module);
             String[] calls = System.getProperty("calls", "").trim().split("\\s+(?=[@A-Za-z_]+\\s*[{\\[])");
             for (String call : calls) {
@@ -118,6 +137,13 @@ public class Example {
                     target.getClass().getMethod("jsmethod_" + name, UZModuleContext.class).invoke(target, context);
                 }
                 settle(page, before);
+                for (MediaPlayer player : players) {
+                    System.out.println("sound: " + tones.get(shadowOf(player).getDataSource()) + (player.isPlaying() ? " playing" : ""));
+                }
+                if (PhotoCamera.last != null) {
+                    System.out.println("camera: flash " + PhotoCamera.last.getParameters().getFlashMode()
+                            + (shadowOf(PhotoCamera.last).isPreviewing() ? ", previewing" : ""));
+                }
             }
         } finally {
             if (server != null) {

@@ -239,7 +239,7 @@ public class Example {
     }
 
     /** Fires each surface's creation, as the window does when the screen shows. */
-    private void surfaces(View view) {
+    public static void surfaces(View view) {
         if (view instanceof SurfaceView) {
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {

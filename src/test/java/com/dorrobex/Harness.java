@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.uzmap.pkg.uzcore.PageActivity;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
@@ -15,10 +13,11 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import example.Example;
 
 /** Plays the app engine for the tests: the page, its modules, the answers its script gets, and the screens it opens. */
 public class Harness {
@@ -38,13 +37,7 @@ public class Harness {
     public <T extends Activity> T open(Class<T> type) {
         started = shadowOf(page).getNextStartedActivityForResult();
         T screen = Robolectric.buildActivity(type, started.intent).setup().get();
-        SurfaceView preview = findSurface(screen.getWindow().getDecorView());
-        if (preview != null) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
-        }
+        Example.surfaces(screen.getWindow().getDecorView());
         idle();
         return screen;
     }
@@ -66,21 +59,5 @@ public class Harness {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static SurfaceView findSurface(android.view.View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                SurfaceView found = findSurface(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

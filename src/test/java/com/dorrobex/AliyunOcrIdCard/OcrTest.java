@@ -118,6 +118,9 @@ public class OcrTest {
         camera.findViewById(R.id.iv_camera_result_cancel).performClick();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.ll_camera_option).getVisibility());
         assertEquals(View.GONE, camera.findViewById(R.id.crop_image_view).getVisibility());
+        // A second take within a second of the first is ignored.
+        camera.findViewById(R.id.iv_camera_take).performClick();
+        assertEquals(View.GONE, camera.findViewById(R.id.ll_camera_result).getVisibility());
         camera.findViewById(R.id.iv_camera_close).performClick();
         assertTrue(camera.isFinishing());
         harness.close(camera);

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -141,8 +142,9 @@ public class Example {
                     System.out.println("sound: " + tones.get(shadowOf(player).getDataSource()) + (player.isPlaying() ? " playing" : ""));
                 }
                 if (PhotoCamera.last != null) {
-                    System.out.println("camera: flash " + PhotoCamera.last.getParameters().getFlashMode()
-                            + (shadowOf(PhotoCamera.last).isPreviewing() ? ", previewing" : ""));
+                    System.out.println("camera: " + (shadowOf(PhotoCamera.last).isReleased() ? "released"
+                            : "flash " + PhotoCamera.last.getParameters().getFlashMode()
+                            + (shadowOf(PhotoCamera.last).isPreviewing() ? ", previewing" : "")));
                 }
             }
         } finally {
@@ -185,10 +187,12 @@ public class Example {
     /** Opens a screen as Android would, shows it, plays its device and user, and prints its result. */
     private Activity drive(Intent intent) throws Exception {
         System.out.println("screen opened: " + intent.getComponent().getClassName() + " " + intent.getExtras());
-        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        Activity screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = screen.getWindow().getDecorView();
-        surfaces(root);
+        surfaces(root, true);
         String pois = System.getProperty("pois");
         if (pois != null && screen instanceof PoiSearch.OnPoiSearchListener) {
             ((PoiSearch.OnPoiSearchListener) screen).onPoiSearched(poiResult(new JSONArray(pois)), 1000);
@@ -215,6 +219,8 @@ public class Example {
         if (!screen.isFinishing()) {
             screen.finish();
         }
+        surfaces(root, false);
+        controller.pause().stop().destroy();
         Intent data = shadowOf(screen).getResultIntent();
         System.out.println("screen result: " + shadowOf(screen).getResultCode() + " " + (data == null ? null : data.getExtras()));
         return screen;
@@ -238,16 +244,20 @@ public class Example {
         }
     }
 
-    /** Fires each surface's creation, as the window does when the screen shows. */
-    public static void surfaces(View view) {
+    /** Fires each surface's creation or destruction, as the window does when the screen shows or goes. */
+    public static void surfaces(View view, boolean created) {
         if (view instanceof SurfaceView) {
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-                callback.surfaceCreated(holder);
+                if (created) {
+                    callback.surfaceCreated(holder);
+                } else {
+                    callback.surfaceDestroyed(holder);
+                }
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                surfaces(((ViewGroup) view).getChildAt(i));
+                surfaces(((ViewGroup) view).getChildAt(i), created);
             }
         }
     }

@@ -37,7 +37,7 @@ public class Harness {
     public <T extends Activity> T open(Class<T> type) {
         started = shadowOf(page).getNextStartedActivityForResult();
         T screen = Robolectric.buildActivity(type, started.intent).setup().get();
-        Example.surfaces(screen.getWindow().getDecorView());
+        Example.surfaces(screen.getWindow().getDecorView(), true);
         idle();
         return screen;
     }

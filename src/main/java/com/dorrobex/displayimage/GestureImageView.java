@@ -21,8 +21,8 @@ public class GestureImageView extends ImageView {
     private GestureImageViewListener mListener;
     private Animation mAnimation;
     private long mLastFrameTime;
-    private GestureDetector mGestureDetector;
-    private ScaleGestureDetector mScaleDetector;
+    private final GestureDetector mGestureDetector;
+    private final ScaleGestureDetector mScaleDetector;
 
     private final Runnable mFrame = new Runnable() {
         @Override
@@ -63,6 +63,7 @@ public class GestureImageView extends ImageView {
 
                     @Override
                     public void onComplete() {
+                        // The last step has already moved the image; the frame loop ends on its own.
                     }
                 });
                 animationStart(fling);

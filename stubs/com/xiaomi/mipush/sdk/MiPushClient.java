@@ -22,7 +22,7 @@ public class MiPushClient {
         String regId = prefs.getString("regId", null);
         if (regId == null) {
             regId = UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString("regId", regId).putString("appId", appId).commit();
+            prefs.edit().putString("regId", regId).commit();
         }
         Logger.log("register " + appId);
         deliver(context, new MiPushCommandMessage(COMMAND_REGISTER, Collections.singletonList(regId), 0L));

@@ -33,7 +33,6 @@ public class HuaweiPush {
 
         public static void enableReceiveNormalMsg(HuaweiApiClient client, boolean enable) {
             Context context = client.getContext();
-            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("receive", enable).commit();
             deliver(context, new Intent(PushReceiver.ACTION_PUSH_STATE).putExtra(PushReceiver.EXTRA_PUSH_STATE, enable));
         }
 

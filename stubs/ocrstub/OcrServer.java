@@ -1,5 +1,10 @@
 package ocrstub;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.Strictness;
+import com.google.gson.stream.JsonReader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -8,12 +13,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Base64;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -22,12 +26,10 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the OCR cloud API (dm-51 / dm-58 hosts), served over HTTPS on 127.0.0.1:443; the
  * build's hosts file points those names here and its trust store trusts the key made at build
  * time. It cannot read text from a picture: it answers from the request itself. 401 without an
- * APPCODE, 400 when the image is missing or is not base64, else 200 with the side asked for and
- * the image's byte count.
+ * APPCODE, 400 when the body is not strict JSON or its image is missing or is not base64, else 200
+ * with the side asked for and the image's byte count.
  */
 public class OcrServer {
-    private static final Pattern IMAGE = Pattern.compile("\"image\"\\s*:\\s*\"([^\"]*)\"");
-    private static final Pattern SIDE = Pattern.compile("side\\\\?\"\\s*:\\s*\\\\?\"(\\w+)");
 
     private final HttpsServer mServer;
     public volatile String lastPath;
@@ -60,16 +62,19 @@ public class OcrServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         lastPath = exchange.getRequestURI().getPath();
         lastAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
-        Matcher side = SIDE.matcher(body);
-        lastSide = side.find() ? side.group(1) : null;
+        lastSide = null;
         lastImage = null;
-        Matcher image = IMAGE.matcher(body);
+        JsonObject request = parse(body);
+        if (request != null && request.has("configure")) {
+            JsonObject configure = parse(request.get("configure").getAsString());
+            lastSide = configure == null || !configure.has("side") ? null : configure.get("side").getAsString();
+        }
         String reply;
         int status = 200;
         if (lastAuthorization == null || !lastAuthorization.matches("APPCODE \\S+")) {
             status = 401;
             reply = "{\"error\":\"missing APPCODE\"}";
-        } else if (!image.find() || image.group(1).isEmpty() || !decode(image.group(1))) {
+        } else if (request == null || !request.has("image") || !decode(request.get("image").getAsString())) {
             status = 400;
             reply = "{\"error\":\"invalid image\"}";
         } else if (lastPath.endsWith("ocr_idcard.json")) {
@@ -85,17 +90,22 @@ public class OcrServer {
         }
     }
 
-    /**
-     * The client wraps its base64 in lines (Android's default flags) and sends "null" for a file it
-     * could not read.
-     */
-    private boolean decode(String text) {
-        if (text.equals("null")) {
-            return false;
-        }
+    /** Reads a JSON object as a strict parser does: no trailing comma, no raw line break in a string. */
+    private static JsonObject parse(String text) {
         try {
-            lastImage = Base64.getDecoder().decode(text.replace("\\n", "").replaceAll("\\s", ""));
-            return true;
+            JsonReader reader = new JsonReader(new StringReader(text));
+            reader.setStrictness(Strictness.STRICT);
+            JsonElement element = new Gson().getAdapter(JsonElement.class).read(reader);
+            return element.isJsonObject() ? element.getAsJsonObject() : null;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private boolean decode(String text) {
+        try {
+            lastImage = Base64.getDecoder().decode(text);
+            return lastImage.length > 0;
         } catch (IllegalArgumentException e) {
             return false;
         }

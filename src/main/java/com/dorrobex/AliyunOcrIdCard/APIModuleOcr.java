@@ -60,7 +60,7 @@ public class APIModuleOcr extends UZModule {
      */
     public void jsmethod_aliyun_ocr_idcard(final UZModuleContext moduleContext) {
         // A new call replaces any callback still pending, so the earlier JS caller never gets a
-        // reply.
+        // reply unless its upload was already sent.
         mJsCallback = moduleContext;
         String side = moduleContext.optString("side");
         appCode = moduleContext.optString("appCode");
@@ -170,14 +170,15 @@ public class APIModuleOcr extends UZModule {
      */
     public void upOcr(String path) throws JSONException {
         String codeByBase64 = imageToBase64(path);
+        if (codeByBase64 == null) {
+            throw new JSONException("image not readable: " + path);
+        }
         String bodys = "";
         String url = "";
         if(3 == type) { //营业执照
 
-            // The Base64 text is spliced in directly, so a null from imageToBase64 becomes the
-            // literal null inside quotes.
             bodys = "{\n" +
-                    "\t\"image\":  \"" + codeByBase64 + "\",\n" +
+                    "\t\"image\":  \"" + codeByBase64 + "\"\n" +
                     "}";
                 url = "https://dm-58.data.aliyun.com/rest/160601/ocr/ocr_business_license.json";
 
@@ -210,33 +211,47 @@ public class APIModuleOcr extends UZModule {
                 .headers(header)
                 .build();
         Call call = client.newCall(request);
-        // If onFailure fires, nothing is sent back and the callback stays pending until replaced
-        // or cleaned.
+        // The reply goes to the call that sent this request, even if a later call has replaced
+        // mJsCallback meanwhile.
+        final UZModuleContext jsCallback = mJsCallback;
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (jsCallback != null) {
+                    Map<String, Object> retHashMap = new HashMap<String, Object>();
+                    retHashMap.put("result", "err");
+                    JSONObject ret = new JSONObject(retHashMap);
+                    jsCallback.success(ret, true);
+                    if (mJsCallback == jsCallback) {
+                        mJsCallback = null;
+                    }
+                }
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String result = response.body().string();
-                    if (mJsCallback != null) {
+                    if (jsCallback != null) {
                         Map<String, Object> retHashMap = new HashMap<String, Object>();
                         retHashMap.put("result", result);
                         JSONObject ret = new JSONObject(retHashMap);
-                        mJsCallback.success(ret, true);
-                        mJsCallback = null;
+                        jsCallback.success(ret, true);
+                        if (mJsCallback == jsCallback) {
+                            mJsCallback = null;
+                        }
                     }
                 }else {
-                     if (mJsCallback != null) {
+                     response.close();
+                     if (jsCallback != null) {
                          Map<String, Object> retHashMap = new HashMap<String, Object>();
                          // On a non-2xx reply the result holds the numeric HTTP status instead of
                          // the response body text.
                          retHashMap.put("result", response.code());
                          JSONObject ret = new JSONObject(retHashMap);
-                         mJsCallback.success(ret, true);
-                         mJsCallback = null;
+                         jsCallback.success(ret, true);
+                         if (mJsCallback == jsCallback) {
+                             mJsCallback = null;
+                         }
                      }
                 }
             }
@@ -272,7 +287,7 @@ public class APIModuleOcr extends UZModule {
      */
     public static String imageToBase64(String path) {
         // Returns null for an empty path and also on any read error, since the exception is only
-        // logged.
+        // logged; upOcr then answers "err" instead of uploading.
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -286,8 +301,8 @@ public class APIModuleOcr extends UZModule {
             //写入数组
             is.read(data);
 
-            //用NO_CLOSE标志进行编码
-            result = Base64.encodeToString(data, Base64.NO_CLOSE);
+            //用NO_WRAP标志进行编码，不插入换行，JSON字符串中不能有换行
+            result = Base64.encodeToString(data, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

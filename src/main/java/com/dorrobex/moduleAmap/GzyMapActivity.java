@@ -133,7 +133,7 @@ public class GzyMapActivity extends Activity implements AMap.OnMyLocationChangeL
             @Override
             public void onClick(int position, PoiItem map) {
                 // This is kept so the commit button sends the tapped item's fields and overrides
-                // whatever commitResult already holds.
+                // whatever commitResult already holds, until the search page gives a newer choice.
                 poiItem = map;
                 if (!TextUtils.isEmpty(map.getTitle())) {
                     tvSearchResult.setText(map.getTitle());
@@ -200,9 +200,9 @@ public class GzyMapActivity extends Activity implements AMap.OnMyLocationChangeL
                     commitResult.put("LatPoint", latLonPoint.getLatitude() + "");
                     commitResult.put("LonPoint", latLonPoint.getLongitude() + "");
                 }
-                // commitResult is created when the field is declared and never reassigned, so this
-                // branch always runs and the toast is never reached.
-                if (commitResult != null) {
+                // Until a search result, a tapped item or the search page fills commitResult, the
+                // toast asks for a choice.
+                if (!commitResult.isEmpty()) {
                     String resultJson = gson.toJson(commitResult);
                     Intent intent = new Intent();
                     intent.putExtra("result", resultJson);
@@ -401,6 +401,7 @@ public class GzyMapActivity extends Activity implements AMap.OnMyLocationChangeL
                 switch (requestCode) {
                     case ACTIVITY_REQUEST_CODE_A:
                         if (data != null) {
+                            poiItem = null;
                             commitResult.put("Title", data.getStringExtra("Title"));
                             commitResult.put("CityCode", data.getStringExtra("CityCode"));
                             commitResult.put("CityName", data.getStringExtra("CityName"));

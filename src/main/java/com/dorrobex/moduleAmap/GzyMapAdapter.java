@@ -13,13 +13,14 @@ import com.dorrobex.sdk.moduleAmap.R;
 import java.util.ArrayList;
 
 /**
- * List adapter for POI results. It shows one selection tick, tracked by the tick view that was
- * last clicked.
+ * List adapter for POI results. It shows one selection tick, on the position that was last
+ * clicked.
  */
 public class GzyMapAdapter extends RecyclerView.Adapter<GzyMapAdapter.ViewHolder> {
     private OnItemClickListener mOnItemClickListener;
     private ArrayList<PoiItem> mapList;
     private ImageView oldIvSelect = null;
+    private int selectedPosition = -1;
 
     public GzyMapAdapter(ArrayList<PoiItem> mapList) {
         this.mapList = mapList;
@@ -41,10 +42,9 @@ public class GzyMapAdapter extends RecyclerView.Adapter<GzyMapAdapter.ViewHolder
         holder.bookname.setText(poiItem.getTitle().toString());
         holder.mapSnippet.setText(poiItem.getSnippet().toString());
         holder.ivSelect.setVisibility(View.INVISIBLE);
-        // The tag holds the position that was selected in this reused holder. It is cleared to -1
-        // when another row is clicked, so a recycled view only shows the tick for its own
-        // position.
-        if (holder.ivSelect.getTag() != null && (int) holder.ivSelect.getTag() == position) {
+        // The selected position is kept by the adapter, so the tick follows its row into whichever
+        // holder binds it.
+        if (selectedPosition == position) {
             holder.ivSelect.setVisibility(View.VISIBLE);
         } else {
             holder.ivSelect.setVisibility(View.INVISIBLE);
@@ -61,6 +61,7 @@ public class GzyMapAdapter extends RecyclerView.Adapter<GzyMapAdapter.ViewHolder
                 mOnItemClickListener.onClick(position, poiItem);
                 holder.ivSelect.setVisibility(View.VISIBLE);
                 holder.ivSelect.setTag(position);
+                selectedPosition = position;
                 oldIvSelect = holder.ivSelect;
             }
         });
@@ -73,10 +74,12 @@ public class GzyMapAdapter extends RecyclerView.Adapter<GzyMapAdapter.ViewHolder
     }
 
     /**
-     * The given list is kept by reference. The caller must call notifyDataSetChanged afterwards.
+     * The given list is kept by reference and starts with no row selected. The caller must call
+     * notifyDataSetChanged afterwards.
      */
     public void setData(ArrayList<PoiItem> mapList) {
         this.mapList = mapList;
+        selectedPosition = -1;
     }
 
     //自定义RecyClerView的子项布局中的控件

@@ -29,6 +29,7 @@ import java.util.Map;
 public class GzyMapInfo extends Activity {
 
     private final String TAG = "jeremy";
+    private MapView mMapView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class GzyMapInfo extends Activity {
         TextView tvAddress = (TextView) findViewById(R.id.tvAddress);
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         TextView tvBack = (TextView) findViewById(R.id.tvBack);
-        MapView mMapView = (MapView) findViewById(R.id.map);
+        mMapView = (MapView) findViewById(R.id.map);
         if (!TextUtils.isEmpty(getData.getStringExtra("address"))) {
             tvAddress.setText(getData.getStringExtra("address"));
         }
@@ -50,8 +51,8 @@ public class GzyMapInfo extends Activity {
         double lon = getData.getDoubleExtra("lon", 0);
 
         AMap aMap = mMapView.getMap();
-        // The zoom is set before mMapView.onCreate, as in GzyMapActivity. This screen never
-        // forwards the other lifecycle calls to the MapView.
+        // The zoom is set before mMapView.onCreate, as in GzyMapActivity, which forwards the other
+        // lifecycle calls to the MapView as this screen does below.
         aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
         mMapView.onCreate(savedInstanceState);
 
@@ -81,5 +82,29 @@ public class GzyMapInfo extends Activity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
     }
 }

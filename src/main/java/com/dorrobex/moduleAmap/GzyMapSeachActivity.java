@@ -144,8 +144,7 @@ public class GzyMapSeachActivity extends Activity implements AMap.OnMyLocationCh
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.e("输入过程中执行该方法", "文字变化");
                 // A new query and PoiSearch are built on every keystroke, and the field holds only
-                // the latest; results from earlier searches still arrive through the same listener
-                // and may overwrite newer ones, since none are cancelled.
+                // the latest; onPoiSearched drops results of earlier queries that arrive late.
                 query = new PoiSearch.Query(etSearch.getText()
                         .toString(), "", defultCityCode);
                 poiSearch = new PoiSearch(GzyMapSeachActivity.this, query);
@@ -208,6 +207,9 @@ public class GzyMapSeachActivity extends Activity implements AMap.OnMyLocationCh
     @Override
     public void onPoiSearched(PoiResult poiResult, int code) {
         Log.i(TAG, "列表结果: "+poiResult);
+        if (poiResult != null && !poiResult.getQuery().equals(query)) {
+            return;
+        }
 
         if(poiResult != null){
             // A null result (failed search) shows an empty list instead of keeping the previous

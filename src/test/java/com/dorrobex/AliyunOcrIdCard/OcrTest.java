@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.dorrobex.AliyunOcrIdCard.camera.CameraActivity;
 import com.dorrobex.Harness;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import example.Example;
 import example.PhotoCamera;
@@ -68,14 +71,32 @@ public class OcrTest {
         assertEquals(PhotoCamera.jpeg.length, new JSONObject(result(1)).getInt("image_bytes"));
         assertEquals("/rest/160601/ocr/ocr_business_license.json", server.lastPath);
         assertEquals(null, server.lastSide);
+
+        // Two calls in flight: each reply reaches the call that sent it.
+        Map<String, Object> replies = new ConcurrentHashMap<>();
+        for (String side : new String[] {"face", "back"}) {
+            JSONObject args = new JSONObject("{appCode:'code1', side:'" + side + "', imgPath:'" + image + "'}");
+            ocr.jsmethod_aliyun_ocr_path(new UZModuleContext(harness.page, args, reply -> replies.put(side, reply)));
+        }
+        for (int i = 0; i < 100 && replies.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("face", new JSONObject(((JSONObject) replies.get("face")).getString("result")).getString("side"));
+        assertEquals("back", new JSONObject(((JSONObject) replies.get("back")).getString("result")).getString("side"));
     }
 
     @Test
-    public void refusedRequestsAnswerTheirStatus() throws Exception {
-        ocr.jsmethod_aliyun_ocr_path(harness.call("{appCode:'', side:'face', imgPath:'/none.jpg'}"));
+    public void refusedOrFailedRequestsAnswerTheirStatusOrErr() throws Exception {
+        File empty = File.createTempFile("card", ".jpg");
+        ocr.jsmethod_aliyun_ocr_path(harness.call("{appCode:'', side:'face', imgPath:'" + empty + "'}"));
         assertEquals("401", result(0));
-        ocr.jsmethod_aliyun_ocr_path(harness.call("{appCode:'code1', side:'back', imgPath:'/none.jpg'}"));
+        ocr.jsmethod_aliyun_ocr_path(harness.call("{appCode:'code1', side:'back', imgPath:'" + empty + "'}"));
         assertEquals("400", result(1));
+        ocr.jsmethod_aliyun_ocr_path(harness.call("{appCode:'code1', side:'back', imgPath:'/none.jpg'}"));
+        assertEquals("err", result(2));
+        server.stop();
+        ocr.jsmethod_aliyun_ocr_path(harness.call("{appCode:'code1', side:'back', imgPath:'" + empty + "'}"));
+        assertEquals("err", result(3));
     }
 
     @Test

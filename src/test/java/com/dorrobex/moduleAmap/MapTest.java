@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -55,13 +56,25 @@ public class MapTest {
 
     /** Answers the screen's POI search as the search service would. */
     private static void answer(PoiSearch.OnPoiSearchListener screen, String... titles) {
+        answer(screen, new PoiSearch.Query("", "", ""), titles);
+    }
+
+    /** Answers the search page's query for the typed text; the service serves its 100 a page as 25. */
+    private static void answerTyped(GzyMapSeachActivity screen, String text, String... titles) {
+        PoiSearch.Query query = new PoiSearch.Query(text, "", "0571");
+        query.setPageSize(25);
+        query.setPageNum(0);
+        answer(screen, query, titles);
+    }
+
+    private static void answer(PoiSearch.OnPoiSearchListener screen, PoiSearch.Query query, String... titles) {
         ArrayList<PoiItem> items = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
             PoiItem item = new PoiItem("id" + i, new LatLonPoint(30 + i, 120 + i), titles[i], titles[i] + " road");
             item.setCityCode("0571");
             items.add(item);
         }
-        screen.onPoiSearched(PoiResult.createPagedResult(new PoiSearch.Query("", "", ""), null, null, null, 20, items.size(), items), 1000);
+        screen.onPoiSearched(PoiResult.createPagedResult(query, null, null, null, 20, items.size(), items), 1000);
         Harness.idle();
     }
 
@@ -106,6 +119,7 @@ public class MapTest {
         GzyMapActivity map = open(GzyMapActivity.class, place());
         awaitFailedSearches("jeremy", 1);
         answer(map, "West Lake");
+        tapRow(map, 0);
         map.findViewById(R.id.llSearch).performClick();
         Intent search = shadowOf(map).getNextStartedActivityForResult().intent;
         assertEquals("0571", search.getStringExtra("defultCityCode"));
@@ -128,16 +142,20 @@ public class MapTest {
         ((EditText) search.findViewById(R.id.etSearch)).setText("lake");
         assertEquals(View.VISIBLE, clear.getVisibility());
         awaitFailedSearches("poisearch", 1);
-        answer(search, "West Lake", "Lake Hotel");
+        answerTyped(search, "lake", "West Lake", "Lake Hotel");
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         clear.performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, clear.getVisibility());
+        // A late answer to the text typed before clearing is dropped.
+        awaitFailedSearches("poisearch", 2);
+        answerTyped(search, "lake", "West Lake", "Lake Hotel");
+        assertEquals(0, list.getAdapter().getItemCount());
 
         ((EditText) search.findViewById(R.id.etSearch)).setText("hotel");
         awaitFailedSearches("poisearch", 3);
-        answer(search, "West Lake", "Lake Hotel");
+        answerTyped(search, "hotel", "West Lake", "Lake Hotel");
         tapRow(search, 1);
         Intent result = shadowOf(search).getResultIntent();
         assertEquals("Lake Hotel", result.getStringExtra("Title"));
@@ -147,9 +165,11 @@ public class MapTest {
     }
 
     @Test
-    public void infoShowsTitleAddressAndItsPin() {
-        GzyMapInfo info = open(GzyMapInfo.class, new Intent().putExtra("title", "Office").putExtra("address", "1 Lake Road")
-                .putExtra("lat", 30.25).putExtra("lon", 120.17));
+    public void infoShowsTitleAddressAndItsPinAndReleasesTheMap() throws Exception {
+        Intent extras = new Intent(RuntimeEnvironment.getApplication(), GzyMapInfo.class).putExtra("title", "Office")
+                .putExtra("address", "1 Lake Road").putExtra("lat", 30.25).putExtra("lon", 120.17);
+        ActivityController<GzyMapInfo> screen = Robolectric.buildActivity(GzyMapInfo.class, extras).setup();
+        GzyMapInfo info = screen.get();
         assertEquals("Office", ((TextView) info.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("1 Lake Road", ((TextView) info.findViewById(R.id.tvAddress)).getText().toString());
         List<Marker> pins = ((MapView) info.findViewById(R.id.map)).getMap().getMapScreenMarkers();
@@ -157,5 +177,17 @@ public class MapTest {
         assertEquals(30.25, pins.get(0).getPosition().latitude, 1e-6);
         info.findViewById(R.id.tvBack).performClick();
         assertTrue(info.isFinishing());
+
+        // The map's tile threads end when the screen is destroyed.
+        long running = mapThreads();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 40 && mapThreads() >= running; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(mapThreads() < running);
+    }
+
+    private static long mapThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("TaskRun")).count();
     }
 }

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -193,9 +194,17 @@ public class Example {
         shadowOf(Looper.getMainLooper()).idle();
         View root = screen.getWindow().getDecorView();
         surfaces(root, true);
+        String text = System.getProperty("text");
+        if (text != null) {
+            ((TextView) screen.findViewById(screen.getResources().getIdentifier("etSearch", "id", screen.getPackageName()))).setText(text);
+        }
         String pois = System.getProperty("pois");
         if (pois != null && screen instanceof PoiSearch.OnPoiSearchListener) {
-            ((PoiSearch.OnPoiSearchListener) screen).onPoiSearched(poiResult(new JSONArray(pois)), 1000);
+            // The search service answers the query that the screen sent last.
+            Field sent = screen.getClass().getDeclaredField("query");
+            sent.setAccessible(true);
+            ((PoiSearch.OnPoiSearchListener) screen).onPoiSearched(poiResult(new JSONArray(pois), (PoiSearch.Query) sent.get(screen)), 1000);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         String qr = System.getProperty("qr");
         if (qr != null && !screen.isFinishing()) {
@@ -278,7 +287,7 @@ public class Example {
         }
     }
 
-    private static PoiResult poiResult(JSONArray pois) throws Exception {
+    private static PoiResult poiResult(JSONArray pois, PoiSearch.Query query) throws Exception {
         ArrayList<PoiItem> items = new ArrayList<>();
         for (int i = 0; i < pois.length(); i++) {
             JSONObject poi = pois.getJSONObject(i);
@@ -288,7 +297,7 @@ public class Example {
             item.setCityName(poi.optString("cityName"));
             items.add(item);
         }
-        return PoiResult.createPagedResult(new PoiSearch.Query("", "", ""), null, null, null, 20, items.size(), items);
+        return PoiResult.createPagedResult(query, null, null, null, 20, items.size(), items);
     }
 
     /** An NV21 preview frame whose luminance plane holds a QR code of the text. */

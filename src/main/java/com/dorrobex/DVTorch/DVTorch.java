@@ -51,7 +51,7 @@ public class DVTorch extends UZModule {
 	
 	/**
 	 * Flash mode must be set to torch before the preview starts; a camera without flash modes
-	 * returns false.
+	 * is released and returns false.
 	 */
 	@SuppressLint("NewApi")
 	public boolean turnOn() {
@@ -68,6 +68,8 @@ public class DVTorch extends UZModule {
 		flashModes = mParameter.getSupportedFlashModes();
 		// Check if camera flash exists
 		if (flashModes == null) {
+			mCamera.release();
+			mCamera = null;
 			return false;
 		}
 		String flashMode;

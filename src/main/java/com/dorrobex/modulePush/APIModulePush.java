@@ -82,8 +82,11 @@ public class APIModulePush extends UZModule implements HuaweiApiClient.Connectio
          * 设置接收push消息，true表示接收push消息，false表示不接收
          */
         boolean flag = moduleContext.optBoolean("flag");
-        // The client field is null until jsmethod_initHwPush has run, so this method must not be
-        // called first.
+        // The client field is null until jsmethod_initHwPush has run; nothing is set before that.
+        if (client == null) {
+            Log.i(TAG, "设置是否接收push消息失败，原因：HuaweiApiClient未初始化");
+            return;
+        }
         if (!client.isConnected()) {
             Log.i(TAG, "设置是否接收push消息失败，原因：HuaweiApiClient未连接");
             // A reconnect is started but the flag is dropped, so the JS side has to call again
@@ -105,6 +108,10 @@ public class APIModulePush extends UZModule implements HuaweiApiClient.Connectio
         // Stored before the connection check so that a token arriving later by broadcast (type 1)
         // still reaches this JS call.
         getHwTokenJsCallback = moduleContext;
+        if (client == null) {
+            Log.i(TAG, "获取token失败，原因：HuaweiApiClient未初始化");
+            return;
+        }
 
         /**
          * HuaweiApiClient未连接时，无法获取结果
@@ -278,9 +285,8 @@ public class APIModulePush extends UZModule implements HuaweiApiClient.Connectio
                 int notificationId = intent.getIntExtra("notificationId", -1);
                 systemService.cancel(notificationId);
 
-                // The hard-coded package must match the host app; if it is not installed the
-                // launch intent is null and the next line throws.
-                Intent mIntent = mcontext.getPackageManager().getLaunchIntentForPackage("com.example.cdw");
+                // The host app is the package this receiver runs in.
+                Intent mIntent = mcontext.getPackageManager().getLaunchIntentForPackage(mcontext.getPackageName());
                 mIntent.setAction(Intent.ACTION_MAIN);
                 mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -296,7 +302,7 @@ public class APIModulePush extends UZModule implements HuaweiApiClient.Connectio
                         // same JS listener.
                         onClickJsCallback.success(testStr == null ? "" : testStr, false, false);
                     } catch (Exception e) {
-
+                        Log.e(TAG, "通知点击回调失败", e);
                     }
                 }
 

@@ -36,6 +36,7 @@ import java.util.Random;
 public class Utils {
 	public static String tipText = "将二维码/或条形码置于框内，即可自动扫描";
 	private static Ringtone mRingtone;
+	private static int mRingtonePath;
 
 	/**
 	 * 初始化定位
@@ -244,9 +245,9 @@ public class Utils {
 				break;
 		}
 
-		if (mRingtone == null) {
-			// mRingtone is created once and cached, so the first bellName decides the sound for
-			// every later call; a different name afterwards still plays the first tone.
+		if (mRingtone == null || path != mRingtonePath) {
+			// mRingtone is cached for its bellName; a different name gets its own tone.
+			mRingtonePath = path;
 			String uri = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + path;
 			Uri no = Uri.parse(uri);
 			mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), no);
@@ -269,10 +270,9 @@ public class Utils {
 	public static Notification startNotification(Context context, String content, String title, String msg, String sound) {
 
 		Notification.Builder builder = new Notification.Builder(context.getApplicationContext());
-		// Seconds since the epoch cast to int, used both as notification id and PendingIntent
-		// request code so each notification gets its own intent; two calls in the same second
-		// share an id and the second replaces the first.
-		int notificationId = (int) (System.currentTimeMillis() / 1000);
+		// Milliseconds since the epoch cast to int, used both as notification id and PendingIntent
+		// request code so each notification gets its own intent.
+		int notificationId = (int) System.currentTimeMillis();
 		Intent thisIntent = new Intent(context, APIModulePush.UpdateUIBroadcastReceiver.class);
 		thisIntent.putExtra("msg", msg);
 		thisIntent.putExtra("type", 4);
@@ -344,10 +344,10 @@ public class Utils {
 	 */
 	public static boolean isRun(Context activity) {
 		ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-		// Checks at most 100 tasks against the fixed package name below.
+		// Checks at most 100 tasks against this app's package name.
 		List<ActivityManager.RunningTaskInfo> mRunningTasks = mActivityManager.getRunningTasks(100);
 		boolean isAppRunning = false;
-		String MY_PKG_NAME = "com.ad";//这里写自己的包名
+		String MY_PKG_NAME = activity.getPackageName();
 		for (ActivityManager.RunningTaskInfo amTask : mRunningTasks) {
 			if (amTask.topActivity.getPackageName().equals(MY_PKG_NAME) || amTask.baseActivity.getPackageName().equals(MY_PKG_NAME)) {
 				isAppRunning = true;
@@ -355,7 +355,7 @@ public class Utils {
 				break;
 			}
 		}
-		Log.i("ActivityService isRun()", "com.ad 程序  ...isAppRunning......" + isAppRunning);
+		Log.i("ActivityService isRun()", MY_PKG_NAME + " 程序  ...isAppRunning......" + isAppRunning);
 		return isAppRunning;
 	}
 

@@ -63,9 +63,10 @@ public class APIModuleQRCode extends UZModule {
                     // changing it breaks them.
                     params.put("scanConetent", "importBtn");
                     JSONObject ret = new JSONObject(params);
-                    // Unlike the scan branch, mJsCallback is not null-checked here.
-                    mJsCallback.success(ret, true);
-                    mJsCallback = null;
+                    if (mJsCallback != null) {
+                        mJsCallback.success(ret, true);
+                        mJsCallback = null;
+                    }
                 } else {
                     String result = data.getStringExtra("SCAN_RESULT");
                     // A missing result or a callback already used shows the failure toast.

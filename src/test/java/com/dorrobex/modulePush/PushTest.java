@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -59,6 +60,9 @@ public class PushTest {
 
     @Test
     public void huaweiTokenReachesThePageOnceConnected() throws Exception {
+        // Before the client is made, the calls set and ask for nothing.
+        push.jsmethod_setReceiveNormalMsg(harness.call("{flag:true}"));
+        push.jsmethod_getHwToken(harness.call("{}"));
         push.jsmethod_initHwPush(harness.call("{}"));
         push.jsmethod_getHwToken(harness.call("{}"));
         startService();
@@ -132,6 +136,15 @@ public class PushTest {
         push.jsmethod_openAppGetMsg(harness.call("{}"));
         assertEquals("payload", harness.answers.get(1));
         assertEquals("", harness.answers.get(2));
+
+        // While the app runs, the click answers the page alone and caches nothing.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = task.baseActivity = harness.page.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        new APIModulePush.UpdateUIBroadcastReceiver().onReceive(app, click);
+        push.jsmethod_openAppGetMsg(harness.call("{}"));
+        assertEquals("payload", harness.answers.get(3));
+        assertEquals("", harness.answers.get(4));
 
         service.destroy();
         new MiMessageReceiver().onReceivePassThroughMessage(app, message);

@@ -79,7 +79,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void playSoundPlaysTheFirstNamedToneOnly() throws Exception {
+    public void playSoundPlaysTheNamedTone() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         List<DataSource> tones = new ArrayList<>();
@@ -91,10 +91,14 @@ public class UtilsTest {
         ((AudioManager) harness.page.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         APIModuleUtils utils = harness.module(APIModuleUtils.class);
         utils.jsmethod_playSound(harness.call("{bellName:'remind'}"));
-        utils.jsmethod_playSound(harness.call("{bellName:'system'}"));
+        utils.jsmethod_playSound(harness.call("{bellName:'remind'}"));
         assertEquals(1, players.size());
         assertEquals(tones.get(1), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
+        utils.jsmethod_playSound(harness.call("{bellName:'system'}"));
+        assertEquals(2, players.size());
+        assertEquals(tones.get(2), shadowOf(players.get(1)).getDataSource());
+        assertTrue(players.get(1).isPlaying());
     }
 
     @Test

@@ -207,7 +207,7 @@ public class GzyMapSeachActivity extends Activity implements AMap.OnMyLocationCh
     @Override
     public void onPoiSearched(PoiResult poiResult, int code) {
         Log.i(TAG, "列表结果: "+poiResult);
-        if (poiResult != null && !poiResult.getQuery().equals(query)) {
+        if (poiResult != null && !query.equals(poiResult.getQuery())) {
             return;
         }
 

@@ -55,12 +55,10 @@ public class GzyMapAdapter extends RecyclerView.Adapter<GzyMapAdapter.ViewHolder
                 // The previous tick is hidden first, so at most one row shows selected.
                 if (null != oldIvSelect) {
                     oldIvSelect.setVisibility(View.INVISIBLE);
-                    oldIvSelect.setTag(-1);
                 }
                 // The listener must be set before any click, because a null listener throws here.
                 mOnItemClickListener.onClick(position, poiItem);
                 holder.ivSelect.setVisibility(View.VISIBLE);
-                holder.ivSelect.setTag(position);
                 selectedPosition = position;
                 oldIvSelect = holder.ivSelect;
             }

@@ -146,10 +146,6 @@ public class GzyMapActivity extends Activity implements AMap.OnMyLocationChangeL
                     marker.remove();
                 }
                 aMap.invalidate();
-                // map2 is built but never read.
-                Map<String, Object> map2 = new HashMap<>();
-                map2.put("lat", map.getLatLonPoint().getLatitude());
-                map2.put("lon", map.getLatLonPoint().getLongitude());
                 LatLng center = new LatLng(map.getLatLonPoint().getLatitude(), map.getLatLonPoint().getLongitude());
                 aMap.moveCamera(CameraUpdateFactory.changeLatLng(center));
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.red)));
@@ -422,11 +418,6 @@ public class GzyMapActivity extends Activity implements AMap.OnMyLocationChangeL
                             } catch (Exception e) {
                                 //do nothing
                             }
-                            // This param is built but never used. getDoubleExtra also returns 0
-                            // for the string extras read here.
-                            Map<String, Object> param = new HashMap<>();
-                            param.put("lat", data.getDoubleExtra("LatPoint", 0));
-                            param.put("lon", data.getDoubleExtra("LonPoint", 0));
                             // The list is refreshed with a keyword search on the returned text,
                             // not a nearby search. commitResult already has "Title", so it stays
                             // as it is.

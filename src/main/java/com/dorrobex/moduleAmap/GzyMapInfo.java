@@ -18,9 +18,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.dorrobex.sdk.moduleAmap.R;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Read-only view that shows one location from the "lat" and "lon" extras, with optional title and
@@ -64,10 +62,6 @@ public class GzyMapInfo extends Activity {
             marker.remove();
         }
         aMap.invalidate();
-        // param is filled but never read.
-        Map<String, Object> param = new HashMap<>();
-        param.put("lat", lat);
-        param.put("lon", lon);
         LatLng center = new LatLng(lat, lon);
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(center));
         MarkerOptions markerOptions = new MarkerOptions();

@@ -26,7 +26,6 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.dorrobex.sdk.moduleAmap.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -70,8 +69,6 @@ public class GzyMapSeachActivity extends Activity implements AMap.OnMyLocationCh
         adapter.setOnItemClickListener(new GzyMapAdapter.OnItemClickListener() {
             @Override
             public void onClick(int i, PoiItem poiItem) {
-                Map<String,Object> ret = new HashMap<String,Object>();
-
                 LatLonPoint latLonPoint = poiItem.getLatLonPoint();
 
                 Intent ret_data = new Intent();

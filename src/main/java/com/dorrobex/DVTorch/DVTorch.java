@@ -59,22 +59,18 @@ public class DVTorch extends UZModule {
 			// Reopened on each turn-on because turnOff releases the camera and nulls the field.
 			mCamera = Camera.open();
 		}
-		Camera.Parameters mParameter;
-		mParameter = mCamera.getParameters();
+		Camera.Parameters mParameter = mCamera.getParameters();
 		if (mParameter == null) {
 			return false;
 		}
-		List<String> flashModes;
-		flashModes = mParameter.getSupportedFlashModes();
+		List<String> flashModes = mParameter.getSupportedFlashModes();
 		// Check if camera flash exists
 		if (flashModes == null) {
 			mCamera.release();
 			mCamera = null;
 			return false;
 		}
-		String flashMode;
-		flashMode = Camera.Parameters.FLASH_MODE_TORCH;
-		mParameter.setFlashMode(flashMode);
+		mParameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 		mCamera.setParameters(mParameter);
 		
 		// A preview target is needed for the torch to stay on
@@ -99,14 +95,12 @@ public class DVTorch extends UZModule {
 		if (mCamera == null) {
 			return;
 		}
-		Camera.Parameters mParameter;
-		mParameter = mCamera.getParameters();
+		Camera.Parameters mParameter = mCamera.getParameters();
 		if (mParameter == null) {
 			return;
 		}
 
-		String flashMode = Camera.Parameters.FLASH_MODE_OFF;
-		mParameter.setFlashMode(flashMode);
+		mParameter.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		mCamera.setParameters(mParameter);
 
 		mCamera.stopPreview();

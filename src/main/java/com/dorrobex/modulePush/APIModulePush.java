@@ -261,24 +261,24 @@ public class APIModulePush extends UZModule implements HuaweiApiClient.Connectio
                     Log.i(TAG, "广播 连接失败");
                 }
             } else if (type == 3) {
-                String testStr = intent.getStringExtra("msg");
+                String msg = intent.getStringExtra("msg");
                 String sound = intent.getStringExtra("sound");
                 String title = intent.getStringExtra("title");
                 String content = intent.getStringExtra("content");
-                Utils.startNotification(mcontext,content,title,testStr,sound);
+                Utils.startNotification(mcontext,content,title,msg,sound);
                 Log.i(TAG, "广播 透传消息内容");
 
             } else if (type == 4) {
 
-                String testStr = intent.getStringExtra("msg");
+                String msg = intent.getStringExtra("msg");
                 boolean isRun = Utils.isRun(mcontext);
                 // When the app is not running the message is cached so jsmethod_openAppGetMsg can
                 // hand it to JS on launch.
                 if(!isRun){
-                    Utils.setSp(mcontext,"msgSp","msg",testStr==null?"":testStr);
+                    Utils.setSp(mcontext,"msgSp","msg",msg==null?"":msg);
                 }
 
-                Log.i("pushlog", "onReceive: " + testStr);
+                Log.i(TAG, "onReceive: " + msg);
                 NotificationManager systemService = (NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // A missing id gives -1, which still goes to cancel.
@@ -293,14 +293,13 @@ public class APIModulePush extends UZModule implements HuaweiApiClient.Connectio
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 mcontext.startActivity(mIntent);
                 Log.i(TAG, "设备正在运行" + onClickJsCallback);
-                int xg = intent.getIntExtra("notificationId", -1);
            // An id of -1 (missing extra) still passes this check; only 0 suppresses the JS
            // callback.
-           if (onClickJsCallback != null && xg!=0) {
+           if (onClickJsCallback != null && notificationId!=0) {
                     try {
                         // The third argument keeps the callback alive, so every click reaches the
                         // same JS listener.
-                        onClickJsCallback.success(testStr == null ? "" : testStr, false, false);
+                        onClickJsCallback.success(msg == null ? "" : msg, false, false);
                     } catch (Exception e) {
                         Log.e(TAG, "通知点击回调失败", e);
                     }

@@ -121,11 +121,11 @@ public class APIModuleOcr extends UZModule {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 17 is the result code that marks a finished capture. Any other code, including a cancel,
+        // CameraActivity.RESULT_CODE marks a finished capture. Any other code, including a cancel,
         // reports "err".
-        if(resultCode == 17){
+        if(resultCode == CameraActivity.RESULT_CODE){
             String path = getImagePath(data, "image_path");
-            // An empty path on code 17 leaves the callback pending with no reply.
+            // An empty path on that code leaves the callback pending with no reply.
             if (!TextUtils.isEmpty(path)) {
                 try {
                     upOcr(path);

@@ -39,7 +39,7 @@ public class GzyMapAdapter extends RecyclerView.Adapter<GzyMapAdapter.ViewHolder
 
         final PoiItem poiItem = mapList.get(position);
         // getTitle() or getSnippet() returning null would throw here.
-        holder.bookname.setText(poiItem.getTitle().toString());
+        holder.mapName.setText(poiItem.getTitle().toString());
         holder.mapSnippet.setText(poiItem.getSnippet().toString());
         holder.ivSelect.setVisibility(View.INVISIBLE);
         // The selected position is kept by the adapter, so the tick follows its row into whichever
@@ -83,13 +83,13 @@ public class GzyMapAdapter extends RecyclerView.Adapter<GzyMapAdapter.ViewHolder
     //自定义RecyClerView的子项布局中的控件
     static class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView bookname;
+        TextView mapName;
         TextView mapSnippet;
         ImageView ivSelect;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            bookname = (TextView) itemView.findViewById(R.id.map_name);
+            mapName = (TextView) itemView.findViewById(R.id.map_name);
             mapSnippet = (TextView) itemView.findViewById(R.id.mapSnippet);
             ivSelect = (ImageView) itemView.findViewById(R.id.ivSelect);
         }

@@ -36,7 +36,7 @@ import java.util.Random;
 public class Utils {
 	public static String tipText = "将二维码/或条形码置于框内，即可自动扫描";
 	private static Ringtone mRingtone;
-	private static int mRingtonePath;
+	private static int mRingtoneResId;
 
 	/**
 	 * 初始化定位
@@ -229,28 +229,28 @@ public class Utils {
 	public synchronized static void playSound(Context context, String bellName) {
 		// Stays 0 for any name other than approval, remind or system, giving a resource URI ending
 		// in "/0".
-		int path = 0;
+		int resId = 0;
 		// Switching on a String throws NullPointerException when bellName is null.
 		switch (bellName) {
 			case "approval":
-				path = R.raw.approval;
+				resId = R.raw.approval;
 				break;
 			case "remind":
-				path = R.raw.remind;
+				resId = R.raw.remind;
 				break;
 			case "system":
-				path = R.raw.system;
+				resId = R.raw.system;
 				break;
 			default:
 				break;
 		}
 
-		if (mRingtone == null || path != mRingtonePath) {
+		if (mRingtone == null || resId != mRingtoneResId) {
 			// mRingtone is cached for its bellName; a different name gets its own tone.
-			mRingtonePath = path;
-			String uri = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + path;
-			Uri no = Uri.parse(uri);
-			mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), no);
+			mRingtoneResId = resId;
+			String uri = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + resId;
+			Uri soundUri = Uri.parse(uri);
+			mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), soundUri);
 		}
 
 		// A call made while the tone is still playing is skipped rather than restarting it.

@@ -217,45 +217,37 @@ public class APIModuleOcr extends UZModule {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (jsCallback != null) {
-                    Map<String, Object> retHashMap = new HashMap<String, Object>();
-                    retHashMap.put("result", "err");
-                    JSONObject ret = new JSONObject(retHashMap);
-                    jsCallback.success(ret, true);
-                    if (mJsCallback == jsCallback) {
-                        mJsCallback = null;
-                    }
-                }
+                answerUpload(jsCallback, "err");
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String result = response.body().string();
-                    if (jsCallback != null) {
-                        Map<String, Object> retHashMap = new HashMap<String, Object>();
-                        retHashMap.put("result", result);
-                        JSONObject ret = new JSONObject(retHashMap);
-                        jsCallback.success(ret, true);
-                        if (mJsCallback == jsCallback) {
-                            mJsCallback = null;
-                        }
-                    }
+                    answerUpload(jsCallback, result);
                 }else {
                      response.close();
-                     if (jsCallback != null) {
-                         Map<String, Object> retHashMap = new HashMap<String, Object>();
-                         // On a non-2xx reply the result holds the numeric HTTP status instead of
-                         // the response body text.
-                         retHashMap.put("result", response.code());
-                         JSONObject ret = new JSONObject(retHashMap);
-                         jsCallback.success(ret, true);
-                         if (mJsCallback == jsCallback) {
-                             mJsCallback = null;
-                         }
-                     }
+                     // On a non-2xx reply the result holds the numeric HTTP status instead of
+                     // the response body text.
+                     answerUpload(jsCallback, response.code());
                 }
             }
         });
+    }
+
+    /**
+     * Answers {"result": result} to the call that sent an upload, and forgets that call if it is
+     * still the pending one.
+     */
+    private void answerUpload(UZModuleContext jsCallback, Object result) {
+        if (jsCallback != null) {
+            Map<String, Object> retHashMap = new HashMap<String, Object>();
+            retHashMap.put("result", result);
+            JSONObject ret = new JSONObject(retHashMap);
+            jsCallback.success(ret, true);
+            if (mJsCallback == jsCallback) {
+                mJsCallback = null;
+            }
+        }
     }
     @Override
     protected void onClean() {
